@@ -9,6 +9,7 @@ import java.awt.image.MemoryImageSource;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 public class CButt
@@ -58,11 +59,10 @@ public class CButt
 
 		byte cont[] = new byte[10];
 
-		try
+		try (InputStream in =
+				CButt.class.getResourceAsStream(fbody))
 		{
 
-			InputStream in =
-				CButt.class.getResourceAsStream(fbody);
 			cont = new byte[in.available()];
 
 			int ch;
@@ -70,6 +70,12 @@ public class CButt
 
 			while ((ch = in.read()) != -1)
 			{
+
+				// available() may count less than the stream holds
+				if (i == cont.length)
+				{
+					cont = Arrays.copyOf(cont, i*2 + 1);
+				}
 
 				if (ch < 128)
 				{
@@ -83,7 +89,6 @@ public class CButt
 				i++;
 			}
 
-			in.close();
 			// resource file (binary) to memory
 
 		}
@@ -160,11 +165,10 @@ public class CButt
 
 		System.arraycopy(oimg, 0, butt, 0, width*height);
 
-		try
+		try (InputStream in =
+				CButt.class.getResourceAsStream(fhand))
 		{
 
-			InputStream in =
-				CButt.class.getResourceAsStream(fhand);
 			cont = new byte[in.available()];
 
 			int ch;
@@ -172,6 +176,12 @@ public class CButt
 
 			while ((ch = in.read()) != -1)
 			{
+
+				// available() may count less than the stream holds
+				if (i == cont.length)
+				{
+					cont = Arrays.copyOf(cont, i*2 + 1);
+				}
 
 				if (ch < 128)
 				{
@@ -185,7 +195,6 @@ public class CButt
 				i++;
 			}
 
-			in.close();
 			// resource file (binary) to memory
 
 		}
@@ -445,7 +454,7 @@ public class CButt
 		}
 
 		// if spank
-		if (hx != 0 && hy != 0)
+		if (hx != 0 || hy != 0)
 		{
 			for (int y = 0; y < hheight; y++)
 			{

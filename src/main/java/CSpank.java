@@ -21,7 +21,7 @@ class CSpank
 	Panel pBut;
 
 	volatile boolean spanking = false;
-	Thread runner;
+	volatile Thread runner;
 
 	CSpank(String fbody, String fhand, AudioClip sp)
 	{
@@ -105,7 +105,7 @@ class CSpank
 
 		Random rand = new Random();
 
-		while (spanking)
+		while (spanking && runner == Thread.currentThread())
 		{
 			butt.randomSpank();
 			butt.repaint();
@@ -126,6 +126,9 @@ class CSpank
 		if (spanking)
 		{
 			spanking = false;
+			butt.setSpanking(false);
+			btAuto.setLabel("Auto");
+			btClear.setEnabled(true);
 		}
 	}
 }

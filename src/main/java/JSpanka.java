@@ -9,7 +9,9 @@ public class JSpanka extends Applet
 		 
 		sp = new CSpank("osiri.bmp", "hand.bmp",
 			getAudioClip(JSpanka.class.getResource("sp.au")));
+		removeAll();
 		add(sp);
+		validate();
 		repaint();
 
 	}

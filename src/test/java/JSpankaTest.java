@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
@@ -12,7 +13,11 @@ import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -25,6 +30,7 @@ public class JSpankaTest
 {
 
 	private final AtomicInteger played = new AtomicInteger();
+	private AppletStub host;
 	private JSpanka applet;
 	private Frame frame;
 	private CSpank sp;
@@ -48,13 +54,13 @@ public class JSpankaTest
 			public void stop()
 			{}
 		};
-		Object host = Proxy.newProxyInstance(getClass().getClassLoader(),
+		host = (AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] {AppletStub.class, AppletContext.class},
 			(proxy, method, args) -> method.getName().equals("getAudioClip") ? clip
 				: method.getName().equals("getAppletContext") ? proxy : null);
 
 		applet = new JSpanka();
-		applet.setStub((AppletStub)host);
+		applet.setStub(host);
 		frame = new Frame();
 		frame.add(applet);
 		frame.setSize(400, 360);
@@ -114,12 +120,36 @@ public class JSpankaTest
 	}
 
 	@Test
-	public void startShowsCounterAndButtons()
+	public void startShowsCounterAndButtons() throws Exception
 	{
 		assertEquals("  0 ", sp.lSpank.getText());
 		assertEquals("Auto", sp.btAuto.getLabel());
 		assertEquals("Clear", sp.btClear.getLabel());
 		assertTrue(butt.isShowing());
+
+		// pictures read from streams that, as network streams do, report
+		// fewer bytes available than they hold
+		ClassLoader net = new URLClassLoader(new URL[] {
+			JSpanka.class.getProtectionDomain().getCodeSource().getLocation()},
+			ClassLoader.getPlatformClassLoader())
+		{
+			public InputStream getResourceAsStream(String name)
+			{
+				return new FilterInputStream(super.getResourceAsStream(name))
+				{
+					public int available()
+					{
+						return 1;
+					}
+				};
+			}
+		};
+		Applet other = (Applet)net.loadClass("JSpanka")
+			.getDeclaredConstructor().newInstance();
+		other.setStub(host);
+		other.start();
+		assertEquals(1, other.getComponentCount());
+		other.stop();
 	}
 
 	@Test
@@ -161,6 +191,13 @@ public class JSpankaTest
 		press(sp.btAuto);
 		assertEquals("Auto", sp.btAuto.getLabel());
 		assertTrue(sp.btClear.isEnabled());
+
+		// Auto again while the stopped thread still sleeps: it must end
+		Thread first = sp.runner;
+		press(sp.btAuto);
+		first.join(3000);
+		assertFalse(first.isAlive());
+		press(sp.btAuto);
 		sp.runner.join(3000);
 		assertFalse(sp.runner.isAlive());
 	}
@@ -183,6 +220,11 @@ public class JSpankaTest
 		applet.stop();
 		sp.runner.join(3000);
 		assertFalse(sp.runner.isAlive());
+
+		// the host starts it again, as on a page revisit
+		applet.start();
+		assertEquals(1, applet.getComponentCount());
+		assertEquals(sp.getBounds(), applet.sp.getBounds());
 	}
 
 	@Test
