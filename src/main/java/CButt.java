@@ -45,7 +45,7 @@ public class CButt
 
 	private volatile boolean spanking;
 
-	private CSpank ownner;
+	private CSpank owner;
 
 	// **************************
 	//        CONSTRUCTOR
@@ -268,7 +268,7 @@ public class CButt
 		}
 
 		this.sp = sp;
-		ownner = own;
+		owner = own;
 
 		setSize(width+2, height+2);
 		this.addMouseListener(this);
@@ -384,7 +384,7 @@ public class CButt
 		paint(gs);
 		gs.dispose();
 
-		ownner.setSpank(spank);
+		owner.setSpank(spank);
 
 		return true;
 	}
@@ -422,7 +422,7 @@ public class CButt
 		System.arraycopy(oimg, 0, butt, 0, width*height);
 		spank = 0;
 
-		ownner.setSpank(spank);
+		owner.setSpank(spank);
 
 		repaint();
 	}
