@@ -99,7 +99,7 @@ public class CButt
 		{
 		}
 
-		int start = (int)cont[10];
+		int start = cont[10];
 		if (cont[18] < 0)
 		{
 			width = cont[18] + 256 + (cont[19]*256);
@@ -126,7 +126,7 @@ public class CButt
 		}
 		else
 		{
-			lenW = width*3 + ((4) - ((width*3)%4));
+			lenW = width*3 + (4 - ((width*3)%4));
 		}
 
 		oimg = new int[width*height];
@@ -143,9 +143,9 @@ public class CButt
 				byt += (start + ((height-y-1)*lenW));
 
 				int r, g, b;
-				r = (int)cont[byt + 2];
-				g = (int)cont[byt + 1];
-				b = (int)cont[byt];
+				r = cont[byt + 2];
+				g = cont[byt + 1];
+				b = cont[byt];
 
 				if (r < 0)
 				{
@@ -205,7 +205,7 @@ public class CButt
 		{
 		}
 
-		start = (int)cont[10];
+		start = cont[10];
 		if (cont[18] < 0)
 		{
 			hwidth = cont[18] + 256 + (cont[19]*256);
@@ -232,7 +232,7 @@ public class CButt
 		}
 		else
 		{
-			lenH = hwidth*3 + ((4) - ((hwidth*3)%4));
+			lenH = hwidth*3 + (4 - ((hwidth*3)%4));
 		}
 
 		hand = new int[hwidth*hheight];
@@ -247,9 +247,9 @@ public class CButt
 				hbyt += (start + ((hheight-y-1)*lenH));
 
 				int r, g, b;
-				r = (int)cont[hbyt + 2];
-				g = (int)cont[hbyt + 1];
-				b = (int)cont[hbyt];
+				r = cont[hbyt + 2];
+				g = cont[hbyt + 1];
+				b = cont[hbyt];
 
 				if (r < 0)
 				{
