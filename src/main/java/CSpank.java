@@ -98,11 +98,6 @@ class CSpank
 	public void run()
 	{
 
-		int x;
-		int y;
-		x = butt.getWidth();
-		y = butt.getHeight();
-
 		Random rand = new Random();
 
 		while (spanking && runner == Thread.currentThread())
